@@ -1,0 +1,13 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+/**
+ * Stand-in for the host's plugin API: a checked exception of a node plugin.
+ */
+public class PluginIllegalArgumentException extends Exception {
+    public PluginIllegalArgumentException() {
+    }
+
+    public PluginIllegalArgumentException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package com.intel.dcm.intf.plugin.helpers.pluginexceptions;
+
+/**
+ * Stand-in for the host's plugin API: a checked exception of a node plugin.
+ */
+public class PluginUnsupportedOperationException extends Exception {
+    public PluginUnsupportedOperationException() {
+    }
+}
