@@ -53,8 +53,7 @@ public class IbmAMMSSHCommand {
         connected = false;
     }
 
-    // Returns at once; the reply comes to the listener on another thread. n is the number of
-    // times the command is sent, and once is all this module needs.
+    // Returns at once; the reply comes to the listener on another thread. Callers pass n = 1.
     public void asynExec(AllCmd cmd, AllTargetType target, int bay, Integer value,
             SSH2ResponseListener listener, Object userObj, int n) {
         SSH2TransmitCtx transmitCtx = new SSH2TransmitCtx();
