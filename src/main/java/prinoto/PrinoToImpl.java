@@ -130,6 +130,8 @@ public class PrinoToImpl implements NodeMgmt, NodeControl, NodeMonitoring {
                     }
                 } catch(Exception e) {
                     ;
+                } finally {
+                    context.ungetService(serviceRefs[0]);
                 }
             }
         }    
