@@ -43,7 +43,7 @@ public class IbmBladeGetControlPolicyListener implements SSH2ResponseListener {
 					"failed to get power capping value for blade server"));
 			return;
 		}
-		bladeImpl.currentCotrolPolicy.setLimit(limit);
+		bladeImpl.currentControlPolicy.setLimit(limit);
 		ControlPolicy cp = new ControlPolicy();
 		cp.setLimit(limit);
 		nech.handleEvent(cp, null);

@@ -31,7 +31,7 @@ public class IbmBladeSetControlPolicyListener implements SSH2ResponseListener {
 			if (response.contains("OK")) {
 				// Cached limit is updated only after the device confirms, so a failed set leaves
 				// the previous value.
-				bladeImpl.currentCotrolPolicy.setLimit(controlPolicy);
+				bladeImpl.currentControlPolicy.setLimit(controlPolicy);
 				nech.handleEvent(null, null);
 			} else {
 				String compare = "pcap must be";

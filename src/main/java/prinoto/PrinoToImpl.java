@@ -77,7 +77,7 @@ public class PrinoToImpl implements NodeMgmt, NodeControl, NodeMonitoring {
     protected String deviceModel = "";
     protected String serialNumber = "";
     // node control properties
-    ControlPolicy currentCotrolPolicy = new ControlPolicy();
+    ControlPolicy currentControlPolicy = new ControlPolicy();
 
     public PrinoToImpl() {
         // These bounds match the single range reported by getAvailablePowerSamplingPeriods.
@@ -588,7 +588,7 @@ public class PrinoToImpl implements NodeMgmt, NodeControl, NodeMonitoring {
         }
         // Only the limit is compared. An equal limit is reported as success without sending any
         // command to the blade.
-        if(currentCotrolPolicy.getLimit()==cp.getLimit()) {
+        if(currentControlPolicy.getLimit()==cp.getLimit()) {
             nceh.handleEvent(null, null);
             return;
         }
@@ -614,7 +614,7 @@ public class PrinoToImpl implements NodeMgmt, NodeControl, NodeMonitoring {
         }
         // The stored limit drops to 0 before the command result is known, so a later set of any
         // non-zero limit is always sent.
-        currentCotrolPolicy.setLimit(0);
+        currentControlPolicy.setLimit(0);
         IbmBladeRemoveControlPolicyListener lisenr = new IbmBladeRemoveControlPolicyListener();
         IbmAMMCallbackCtx ctx = new IbmAMMCallbackCtx();
         try {

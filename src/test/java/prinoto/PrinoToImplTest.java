@@ -236,7 +236,7 @@ class PrinoToImplTest {
         assertNull(call(h -> node.setNodePowerControlPolicy(h, limit(250))).error);
         assertError(PluginCommunicationException.class, "pcap must be 150-300",
                 call(h -> node.setNodePowerControlPolicy(h, limit(400))));
-        assertEquals(250, node.currentCotrolPolicy.getLimit());
+        assertEquals(250, node.currentControlPolicy.getLimit());
         assertEquals(250, ((ControlPolicy) call(node::getNodePowerControlPolicy).result).getLimit());
         // the limit already set is success without a command
         server.module.close();
