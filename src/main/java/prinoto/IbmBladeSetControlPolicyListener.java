@@ -41,9 +41,8 @@ public class IbmBladeSetControlPolicyListener implements SSH2ResponseListener {
 					// Message is cut from "pcap must be" to the end, e.g. "...error: pcap must be
 					// 50-300" yields "pcap must be 50-300".
 					int index = response.indexOf(compare);
-					String temp = response.substring(index).trim();
 					nech.handleEvent(null, new PluginCommunicationException(
-							temp));
+							response.substring(index).trim()));
 				} else {
 					// Used when the reply has neither "OK" nor a range message.
 					nech.handleEvent(null, new PluginCommunicationException(
